@@ -6,6 +6,7 @@ package kd.bos.standin;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
@@ -56,9 +57,12 @@ public final class OperationRunner {
         }
 
         plugin.beforeExecuteOperationTransaction(new BeforeOperationArgs(operationKey, left));
+        // The transaction: a cancelled operation puts the store back as it was.
+        Map<String, List<DynamicObject>> snapshot = Store.snapshot();
         BeginOperationTransactionArgs beginArgs = new BeginOperationTransactionArgs(operationKey, left);
         plugin.beginOperationTransaction(beginArgs);
         if (beginArgs.isCancelOperation()) {
+            Store.restore(snapshot);
             return new Result(messages, true, records);
         }
         for (DynamicObject record : left) {

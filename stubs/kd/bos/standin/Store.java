@@ -49,6 +49,18 @@ public final class Store {
                 .collect(Collectors.toList());
     }
 
+    /** The rows as they stand, to be put back when an operation is cancelled. */
+    public static synchronized Map<String, List<DynamicObject>> snapshot() {
+        Map<String, List<DynamicObject>> snapshot = new LinkedHashMap<>();
+        ROWS.forEach((entity, rows) -> snapshot.put(entity, new ArrayList<>(rows)));
+        return snapshot;
+    }
+
+    public static synchronized void restore(Map<String, List<DynamicObject>> snapshot) {
+        ROWS.clear();
+        ROWS.putAll(snapshot);
+    }
+
     /** Every entity's stored rows, for the example's output. */
     public static synchronized Map<String, List<DynamicObject>> all() {
         return new LinkedHashMap<>(ROWS);
