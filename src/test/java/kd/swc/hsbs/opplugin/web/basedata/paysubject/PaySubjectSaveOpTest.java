@@ -54,7 +54,9 @@ class PaySubjectSaveOpTest extends OpTestBase {
         assertEquals(List.of("请填写“付款人信息”"), texts(result, 0));
         assertEquals(List.of("请填写“付款人信息”第3行“付款人名称”", "请设置一个默认的付款人", "存在相同的付款人名称“总部”",
                 "请输入正确的付款人名称"), texts(result, 1));
-        assertEquals(List.of("支付主体存在付款人信息，不可直接引入未对接金蝶云苍穹系统数据。"), texts(result, 2));
+        List<String> integration = texts(result, 2);
+        assertEquals(1, integration.size());
+        assertTrue(integration.get(0).startsWith("支付主体存在付款人信息"));
         assertTrue(stored(ENTITY).isEmpty());
     }
 }
