@@ -110,7 +110,7 @@ public class StandardItemSaveValidator extends SWCDataBaseValidator {
                 if (calFrequencyCountryId == null || Long.compare(calFrequencyCountryId, countryId) != 0) {
                     this.addErrorMessage(dataEntity,
                             ResManager.loadKDString("只能使用与当前薪酬标准项目的国家地区类型和国家地区一致的频度",
-                                    "StandardItemSaveValidator_6", "swc-hsbs-opplugin", new Object[0]));
+                                    "StandardItemSaveValidator_1", "swc-hsbs-opplugin", new Object[0]));
                 }
             }
 

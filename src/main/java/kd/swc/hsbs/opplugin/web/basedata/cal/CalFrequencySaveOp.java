@@ -1,6 +1,9 @@
 package kd.swc.hsbs.opplugin.web.basedata.cal;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.plugin.AddValidatorsEventArgs;
@@ -38,13 +41,16 @@ public class CalFrequencySaveOp extends SWCDataBaseOp {
 
     /**
      * 服务端自动设置fnumber(countrynumber_typecode_num)
-     * 说明：最后的num是相同国家相同类型的核算周期的个数加一
+     * 说明：最后的num是相同国家相同类型的核算周期的个数加一，该编码已被使用时继续加一
      */
     @Override
     public void beforeExecuteOperationTransaction(BeforeOperationArgs e) {
         String operationKey = e.getOperationKey();
         if (SWCStringUtils.equals("save", operationKey)) {
             SWCDataServiceHelper calFrequencyServiceHelper = new SWCDataServiceHelper("hsbs_calfrequency");
+            // Numbers already held by records of this batch, entered or generated.
+            Set<String> batchNumbers = Arrays.stream(e.getDataEntities())
+                .map(calFrequency -> calFrequency.getString("number")).collect(Collectors.toSet());
             for (DynamicObject calFrequency : e.getDataEntities()) {
                 // Only records with an empty number get one generated; a number the user entered
                 // is kept.
@@ -64,8 +70,15 @@ public class CalFrequencySaveOp extends SWCDataBaseOp {
                         countryNumber = "000";
                     }
                     // type must be a CalFrequencyEnum constant name, or valueOf throws. Example:
-                    // country "CN", type code "M" and two existing rows give "CN_M_003".
-                    calFrequency.set("number", countryNumber + "_" + CalFrequencyEnum.valueOf(type).getCode() + "_" + String.format("%03d", count + 1));
+                    // country "CN", type code "M" and two existing rows give "CN_M_003", or the
+                    // next free number when "CN_M_003" is stored or taken in this batch.
+                    String number;
+                    do {
+                        number = countryNumber + "_" + CalFrequencyEnum.valueOf(type).getCode() + "_" + String.format("%03d", ++count);
+                    } while (batchNumbers.contains(number)
+                        || calFrequencyServiceHelper.isExists(new QFilter("number", "=", number).toArray()));
+                    batchNumbers.add(number);
+                    calFrequency.set("number", number);
                 }
             }
         }

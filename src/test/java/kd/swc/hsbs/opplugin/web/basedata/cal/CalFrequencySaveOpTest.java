@@ -9,6 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.standin.OperationRunner;
+import kd.bos.standin.Store;
 import kd.swc.hsbs.opplugin.OpTestBase;
 
 class CalFrequencySaveOpTest extends OpTestBase {
@@ -33,6 +34,14 @@ class CalFrequencySaveOpTest extends OpTestBase {
         assertEquals("CN_M_003", stored(ENTITY, month.getLong("id")).getString("number"));
         assertEquals("000_Y_001", stored(ENTITY, year.getLong("id")).getString("number"));
         assertEquals("MY_NO", stored(ENTITY, entered.getLong("id")).getString("number"));
+
+        // after CN_M_001 is deleted the count gives 003, which is taken; two new rows in one batch
+        Store.delete(ENTITY, 1L);
+        DynamicObject first = rec("id", 0, "name", "月度四", "type", "MONTH", "country", country(5));
+        DynamicObject second = rec("id", 0, "name", "月度五", "type", "MONTH", "country", country(5));
+        run(new CalFrequencySaveOp(), ENTITY, "save", first, second);
+        assertEquals("CN_M_004", stored(ENTITY, first.getLong("id")).getString("number"));
+        assertEquals("CN_M_005", stored(ENTITY, second.getLong("id")).getString("number"));
     }
 
     @Test
