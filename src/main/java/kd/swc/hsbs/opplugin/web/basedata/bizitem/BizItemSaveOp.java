@@ -51,9 +51,9 @@ public class BizItemSaveOp extends SWCDataBaseOp {
             }
             long dataTypeId = dynamicObject.getLong("datatype.id");
             if (dataTypeId == 1040L) {
-                // Rounding mode 1 truncates toward zero, so 12.7 becomes 12 and -3.9 becomes -3.
-                dynamicObject.set("maxvalue", dynamicObject.getBigDecimal("maxvalue").setScale(0, 1));
-                dynamicObject.set("minvalue", dynamicObject.getBigDecimal("minvalue").setScale(0, 1));
+                // ROUND_DOWN truncates toward zero, so 12.7 becomes 12 and -3.9 becomes -3.
+                dynamicObject.set("maxvalue", dynamicObject.getBigDecimal("maxvalue").setScale(0, BigDecimal.ROUND_DOWN));
+                dynamicObject.set("minvalue", dynamicObject.getBigDecimal("minvalue").setScale(0, BigDecimal.ROUND_DOWN));
                 dynamicObject.set("datalength", 0);
             } else if (dataTypeId == 1010L) {
                 dynamicObject.set("datalength", 0);
