@@ -212,29 +212,29 @@ public class BizItemValidator extends SWCDataBaseValidator {
         // level, data type, is the only one reported.
         DynamicObject data = dataEntity.getDataEntity();
         long dataId = data.getLong("id");
-        boolean tag = true;
+        boolean canModify = true;
         // A record submitted with enable "2" may change these fields even if it is enabled in
         // storage.
         if (allDataMap.containsKey(dataId) && !SWCStringUtils.equals("2", data.getString("enable"))) {
             String errorMsg = null;
             DynamicObject oldData = allDataMap.get(dataId);
 
-            if (java.lang.Long.compare(data.getLong("bizitemcategory.id"),
+            if (Long.compare(data.getLong("bizitemcategory.id"),
                 oldData.getLong("bizitemcategory.id")) != 0) {
                 errorMsg = ResManager.loadKDString("业务项目已启用，不可更新业务项目类别", "BizItemValidator_11", "swc-hsbs-opplugin");
                 this.addMessage(dataEntity, errorMsg, ErrorLevel.FatalError);
-                tag = false;
+                canModify = false;
             } else if (!SWCStringUtils.equals(data.getString("applylevel"), oldData.getString("applylevel"))) {
                 errorMsg = ResManager.loadKDString("业务项目已启用，不可更新适用级别", "BizItemValidator_12", "swc-hsbs-opplugin");
                 this.addMessage(dataEntity, errorMsg, ErrorLevel.FatalError);
-                tag = false;
-            } else if (java.lang.Long.compare(data.getLong("datatype.id"), oldData.getLong("datatype.id")) != 0) {
+                canModify = false;
+            } else if (Long.compare(data.getLong("datatype.id"), oldData.getLong("datatype.id")) != 0) {
                 errorMsg = ResManager.loadKDString("业务项目已启用，不可更新数据类型", "BizItemValidator_13", "swc-hsbs-opplugin");
                 this.addMessage(dataEntity, errorMsg, ErrorLevel.FatalError);
-                tag = false;
+                canModify = false;
             }
         }
-        return tag;
+        return canModify;
     }
 
     private void deleteValidator(ExtendedDataEntity[] dataEntities) {
