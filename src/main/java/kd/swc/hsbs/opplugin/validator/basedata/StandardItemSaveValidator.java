@@ -164,8 +164,7 @@ public class StandardItemSaveValidator extends SWCDataBaseValidator {
         final SWCDataServiceHelper helper = new SWCDataServiceHelper("hsbs_standarditem");
         final String selectProperties = "id,biztype,fixeditem,areatype,country";
         final QFilter filter = new QFilter("id", "=", id);
-        final DynamicObject dbObj = helper.queryOne(selectProperties, new QFilter[]{filter});
-        return dbObj;
+        return helper.queryOne(selectProperties, new QFilter[]{filter});
     }
 
     private Map<Long, Long> getEnabledCalFrequencyMap(ExtendedDataEntity[] dataEntities) {

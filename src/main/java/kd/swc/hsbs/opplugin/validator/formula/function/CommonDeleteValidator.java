@@ -62,11 +62,11 @@ public class CommonDeleteValidator extends SWCDataBaseValidator {
 	}
 
 	private String getErrorMsg(List<String> formulaIdList, Map<String,String> formulaMap){
-		StringBuilder key = new StringBuilder();
+		StringBuilder formulaNames = new StringBuilder();
 		for (String id : formulaIdList) {
-			key.append(formulaMap.get(id)).append(',');
+			formulaNames.append(formulaMap.get(id)).append(',');
 		}
-		return key.substring(0, key.length()-1);
+		return formulaNames.substring(0, formulaNames.length()-1);
 	}
 
 }
